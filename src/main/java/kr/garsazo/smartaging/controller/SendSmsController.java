@@ -1,0 +1,27 @@
+package kr.garsazo.smartaging.controller;
+
+import kr.garsazo.smartaging.domain.RequestApi;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+
+public interface SendSmsController {
+
+  Retrofit retrofit = new Retrofit.Builder()
+      .baseUrl("https://api.service.example")
+      .addConverterFactory(GsonConverterFactory.create())
+      .build();
+
+  @FormUrlEncoded
+  @Headers({
+      "svc_id: SEND_SMS",
+      "access_key:YOUR_ACCESS_KEY" })
+  @POST("/data/sendSms")
+  Call<RequestApi> sendSms(@Field("userId") String userId, @Field("tranMsg") String tranMsg, @Header("req_time") String req_time);
+}
