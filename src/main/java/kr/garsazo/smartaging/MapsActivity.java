@@ -42,6 +42,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -373,6 +374,9 @@ public class MapsActivity
                             break;
                         }
                     }
+
+                    // The dialog lists only the places found, fewer than mMaxEntries at times.
+                    mLikelyPlaceNames = Arrays.copyOf(mLikelyPlaceNames, i);
 
                     // release the place likelihood buffer, to avoid memory leaks.
                     placeLikelihoods.release();

@@ -38,6 +38,9 @@ public class TestBridgeActivity extends AppCompatActivity {
                     Intent sleepIntent = TestMobiusActivity.newIntent(getApplicationContext(), 0);
                     startActivity(sleepIntent);
                     break;
+                case R.id.bridge_start_service_button:
+                    startService(GetLocationService.newIntent(getApplicationContext()));
+                    break;
                 default:
                     break;
             }

@@ -1,6 +1,7 @@
 package kr.garsazo.smartaging.controller;
 
 import kr.garsazo.smartaging.domain.LatidueLongitude;
+import kr.garsazo.smartaging.utils.Constants;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -14,7 +15,7 @@ import retrofit2.http.POST;
 public interface GetLatLngsController {
 
     Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("https://api.service.example")
+            .baseUrl(Constants.API_BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 
