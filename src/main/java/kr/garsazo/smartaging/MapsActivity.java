@@ -168,6 +168,11 @@ public class MapsActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] grants,
                                            @NonNull int[] grantResult) {
+        // Empty arrays cancel a request made while another is pending; asking again from here
+        // would be cancelled the same way, without end.
+        if (grantResult.length == 0) {
+            return;
+        }
         mLocationPermissionGranted = false;
         if (requestCode == 1
                 && grantResult.length > 0

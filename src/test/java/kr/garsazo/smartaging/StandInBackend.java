@@ -3,7 +3,10 @@ package kr.garsazo.smartaging;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -24,11 +27,12 @@ final class StandInBackend {
     static synchronized StandInServer server() {
         if (sServer == null) {
             sServer = StandInServer.start(0);
-            String port = String.valueOf(sServer.port());
-            System.setProperty("smartaging.api.url", "http://127.0.0.1:" + port);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", port);
         }
+        // Set each time: a Robolectric sandbox of its own loads this class and its server anew.
+        String port = String.valueOf(sServer.port());
+        System.setProperty("smartaging.api.url", "http://127.0.0.1:" + port);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
         sServer.clear();
         return sServer;
     }
@@ -45,6 +49,17 @@ final class StandInBackend {
         }
         assertTrue(conn.getResponseCode() < 300);
         conn.disconnect();
+    }
+
+    /** A GPS fix with the given accuracy in meters. */
+    static Location fix(double latitude, double longitude, float accuracy) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
     }
 
     /** Runs the main looper until the condition holds, while background work finishes. */
