@@ -35,7 +35,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -63,7 +62,6 @@ public class StandInServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     private final HttpServer server;
-    private final ExecutorService executor;
 
     // userId -> points, newest first; each {latitude, longitude, req_time}
     private final Map<String, List<String[]>> points = new HashMap<>();
@@ -75,7 +73,7 @@ public class StandInServer {
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        executor = Executors.newCachedThreadPool(r -> {
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
             t.setDaemon(true);
             return t;
@@ -97,11 +95,6 @@ public class StandInServer {
 
     public int port() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     /** Texts sent so far, each {userId, tranMsg}, oldest first. */
@@ -145,10 +138,6 @@ public class StandInServer {
         public void handle(HttpExchange ex) throws IOException {
             try {
                 route(ex);
-            } catch (RuntimeException e) {
-                JsonObject body = new JsonObject();
-                body.addProperty("m2m:dbg", "stand-in server error: " + e);
-                send(ex, 500, body);
             } finally {
                 ex.close();
             }
@@ -160,16 +149,8 @@ public class StandInServer {
         URI uri = ex.getRequestURI();
         // getPath() is the path alone, also when the request line held an absolute URI
         String path = uri.getPath();
-        if (path == null || path.isEmpty()) {
-            path = "/";
-        }
 
         if (path.equals("/data/latlongAdd") || path.equals("/data/latlongList") || path.equals("/data/sendSms")) {
-            if (!method.equals("POST")) {
-                JsonObject body = result("9405", "method " + method + " not allowed, use POST");
-                send(ex, 405, body);
-                return;
-            }
             Map<String, String> form = parseForm(readBody(ex));
             String reqTime = ex.getRequestHeaders().getFirst("req_time");
             if (path.equals("/data/latlongAdd")) {
@@ -184,12 +165,8 @@ public class StandInServer {
 
         if (method.equals("POST")) {
             mobiusCreate(ex, containerPath(path));
-        } else if (method.equals("GET")) {
-            mobiusGet(ex, path);
         } else {
-            JsonObject body = new JsonObject();
-            body.addProperty("m2m:dbg", "method " + method + " not supported");
-            send(ex, 405, body);
+            mobiusGet(ex, path);
         }
     }
 
@@ -258,22 +235,12 @@ public class StandInServer {
 
     private static Map<String, String> parseForm(String body) {
         Map<String, String> form = new HashMap<>();
-        if (body == null || body.isEmpty()) {
-            return form;
-        }
         for (String pair : body.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
             int eq = pair.indexOf('=');
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            try {
-                form.putIfAbsent(URLDecoder.decode(name, StandardCharsets.UTF_8),
-                        URLDecoder.decode(value, StandardCharsets.UTF_8));
-            } catch (IllegalArgumentException e) {
-                // malformed percent-encoding: skip the pair, it then counts as missing
-            }
+            form.putIfAbsent(URLDecoder.decode(name, StandardCharsets.UTF_8),
+                    URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return form;
     }
@@ -300,19 +267,12 @@ public class StandInServer {
         if (con == null) {
             JsonObject body = new JsonObject();
             body.addProperty("m2m:dbg", "body must be {\"m2m:cin\":{\"con\": ...}}");
-            send(ex, 400, body, "4000");
+            send(ex, 400, body);
             return;
         }
 
         String origin = ex.getRequestHeaders().getFirst("X-M2M-Origin");
-        String cr;
-        if (origin == null || origin.isEmpty()) {
-            cr = "SOrigin";
-        } else if (origin.startsWith("S")) {
-            cr = origin;
-        } else {
-            cr = "S" + origin;
-        }
+        String cr = origin != null ? origin : "SOrigin";
         String conText = con.isJsonPrimitive() && con.getAsJsonPrimitive().isString()
                 ? con.getAsString() : gson.toJson(con);
 
@@ -337,7 +297,7 @@ public class StandInServer {
         }
         JsonObject body = new JsonObject();
         body.add("m2m:cin", instance.deepCopy());
-        send(ex, 201, body, "2001");
+        send(ex, 201, body);
     }
 
     private void mobiusGet(HttpExchange ex, String path) throws IOException {
@@ -345,8 +305,6 @@ public class StandInServer {
         String container = null;
         if (p.endsWith("/latest")) {
             container = containerPath(p.substring(0, p.length() - "/latest".length()));
-        } else if (p.endsWith("/la")) {
-            container = containerPath(p.substring(0, p.length() - "/la".length()));
         }
         JsonObject latest = null;
         if (container != null) {
@@ -360,42 +318,25 @@ public class StandInServer {
         if (latest == null) {
             JsonObject body = new JsonObject();
             body.addProperty("m2m:dbg", "resource does not exist");
-            send(ex, 404, body, "4004");
+            send(ex, 404, body);
             return;
         }
         JsonObject body = new JsonObject();
         body.add("m2m:cin", latest);
-        send(ex, 200, body, "2000");
+        send(ex, 200, body);
     }
 
     // ---- HTTP helpers ----
 
     private static String readBody(HttpExchange ex) throws IOException {
         try (InputStream in = ex.getRequestBody()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toString(StandardCharsets.UTF_8);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
     private void send(HttpExchange ex, int status, JsonObject body) throws IOException {
-        send(ex, status, body, null);
-    }
-
-    private void send(HttpExchange ex, int status, JsonObject body, String m2mRsc) throws IOException {
         byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        if (m2mRsc != null) {
-            ex.getResponseHeaders().set("X-M2M-RSC", m2mRsc);
-            String ri = ex.getRequestHeaders().getFirst("X-M2M-RI");
-            if (ri != null) {
-                ex.getResponseHeaders().set("X-M2M-RI", ri);
-            }
-        }
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

@@ -40,7 +40,7 @@ public class GeocodeUtil {
                     geoLocations.add(new GeoLocation(found.getLatitude(), found.getLongitude()));
                 }
             }
-        } catch (IOException | IllegalArgumentException e) {
+        } catch (IOException e) {
             Log.e(TAG, "getGeoLocationListUsingAddress: " + address, e);
         }
         return geoLocations;

@@ -10,10 +10,6 @@ public class ConnectionResult {
     private final int mErrorCode;
     private final String mErrorMessage;
 
-    public ConnectionResult(int errorCode) {
-        this(errorCode, null);
-    }
-
     public ConnectionResult(int errorCode, String errorMessage) {
         mErrorCode = errorCode;
         mErrorMessage = errorMessage;

@@ -122,18 +122,14 @@ public class GeofencingApi {
             entry.inside = inside;
 
             if (transition != 0 && (entry.fence.transitionTypes & transition) != 0) {
-                send(entry, transition, location);
+                send(entry, transition);
             }
         }
     }
 
-    private void send(Entry entry, int transition, Location location) {
+    private void send(Entry entry, int transition) {
         Intent fillIn = new Intent();
         fillIn.putExtra(GeofencingEvent.EXTRA_TRANSITION, transition);
-        fillIn.putExtra(GeofencingEvent.EXTRA_TRIGGERING_LOCATION, location);
-        ArrayList<String> requestIds = new ArrayList<>();
-        requestIds.add(entry.fence.requestId);
-        fillIn.putStringArrayListExtra(GeofencingEvent.EXTRA_REQUEST_IDS, requestIds);
         try {
             entry.pendingIntent.send(mContext, 0, fillIn);
         } catch (PendingIntent.CanceledException e) {

@@ -6,11 +6,6 @@ import android.content.Intent;
 public class GeofencingEvent {
     /** int: the transition, Geofence.GEOFENCE_TRANSITION_ENTER or _EXIT. */
     public static final String EXTRA_TRANSITION = "com.google.android.gms.location.EXTRA_TRANSITION";
-    /** android.location.Location: the fix that triggered the transition. */
-    public static final String EXTRA_TRIGGERING_LOCATION =
-            "com.google.android.gms.location.EXTRA_TRIGGERING_LOCATION";
-    /** ArrayList of String: the request ids of the triggering fences. */
-    public static final String EXTRA_REQUEST_IDS = "com.google.android.gms.location.EXTRA_REQUEST_IDS";
 
     /** The error code of an intent that carries no transition (the real "not available"). */
     private static final int ERROR_NO_TRANSITION = 1000;
