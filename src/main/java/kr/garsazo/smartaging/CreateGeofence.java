@@ -140,11 +140,14 @@ public class CreateGeofence
                 != PackageManager.PERMISSION_GRANTED) {
             // Without fine location permission nothing is added or removed, and no error is
             // reported.
+            mApiClient.disconnect();
             return;
         }
         if(mCreate) {
-            if(mGeofenceList.size() < 1)
+            if(mGeofenceList.size() < 1) {
+                mApiClient.disconnect();
                 return;
+            }
 
             // 뭔가 예외처리 추가 필요
             Log.i(TAG, "지오펜스 등록");
@@ -155,6 +158,8 @@ public class CreateGeofence
             // the same way.
             LocationServices.GeofencingApi.removeGeofences(mApiClient, mGeofenceRequestIntent);
         }
+        // The request is handed over; the client is not used again.
+        mApiClient.disconnect();
     }
 
     @Override

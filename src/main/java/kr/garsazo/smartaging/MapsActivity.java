@@ -168,9 +168,10 @@ public class MapsActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] grants,
                                            @NonNull int[] grantResult) {
-        // Empty arrays cancel a request made while another is pending; asking again from here
-        // would be cancelled the same way, without end.
-        if (grantResult.length == 0) {
+        // Empty arrays cancel a request made while another is pending, and a denial (at once,
+        // once the user has said not to ask again) follows each request; asking again from here
+        // would be answered the same way, without end.
+        if (grantResult.length == 0 || grantResult[0] != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         mLocationPermissionGranted = false;
@@ -237,6 +238,10 @@ public class MapsActivity
 
         getDeviceLocation();
 
+        // Draws the path anew: what an earlier call drew is removed.
+        mMap.clear();
+        mPolylineOptions.getPoints().clear();
+
         if (mLastKnownLocation != null) {
             mPolylineOptions.addAll(mLatlngDataFilter.getPolylineLatlngList());
 
@@ -244,7 +249,7 @@ public class MapsActivity
                 // 둘 이상이면 파형을 그린다.
                 // 카메라를 이동한다.
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                for (int i = 0; i < mPolylineOptions.getPoints().size() - 1; i++) {
+                for (int i = 0; i < mPolylineOptions.getPoints().size(); i++) {
                     builder.include(mPolylineOptions.getPoints().get(i));
                 }
                 LatLngBounds bounds = builder.build();

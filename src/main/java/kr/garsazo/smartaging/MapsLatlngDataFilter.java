@@ -107,11 +107,11 @@ public class MapsLatlngDataFilter {
         List<LatLng> newList = new ArrayList<>();
         int size = list.size();
 
-        for (int i = 0; i < size-1; i++) {
-            if ((i > 1) && (calcDistance(list.get(i), list.get(i-1))> FAR_DSTN || !isFarLastTime)) {
+        for (int i = 0; i < size; i++) {
+            if ((i > 1) && (calcDistance(list.get(i), list.get(i-1))> FAR_DSTN && !isFarLastTime)) {
                 isFarLastTime = true;
 
-            } else if((i > 2) && (calcDistance(list.get(i), list.get(i-1)) > FAR_DSTN || isFarLastTime)) {
+            } else if((i > 2) && (calcDistance(list.get(i), list.get(i-2)) > FAR_DSTN && isFarLastTime)) {
                 isFarLastTime = false;
                 newList.add(list.get(i-1)); //시작 점 추가
                 newList.add(list.get(i)); //도착 점 추가
@@ -161,7 +161,7 @@ public class MapsLatlngDataFilter {
                 * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1))
                 * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
 
-        return (float) (rad2deg(Math.acos(dist)) * 60 * 1.1515 * 1.609344 * 1000);
+        return (float) (rad2deg(Math.acos(Math.min(dist, 1))) * 60 * 1.1515 * 1.609344 * 1000);
     }
 
 
@@ -202,7 +202,7 @@ public class MapsLatlngDataFilter {
         float longitudes[] = {127.047300f, 127.047760f, 127.048096f, 127.047140f, 127.046790f, 127.048410f, 127.046790f, 127.046670f, 127.046220f, 127.045600f, 127.045784f, 127.045600f, 127.045470f, 127.045550f, 127.045440f};
 
         int i = 0;
-        for (i = 0; i < latitudes.length-1; i++) {
+        for (i = 0; i < latitudes.length; i++) {
             mEditor.putFloat("getlocationservice_latitude_test"+i, latitudes[i]);
             mEditor.putFloat("getlocationservice_longitude_test"+i, longitudes[i]);
         }

@@ -80,6 +80,9 @@ public class MobiusFetchr {
             Log.i("SmartAging", "fetchItems je ", je);
         } catch (IOException ioe) {
             Log.i("SmartAging", "fetchItems ioe ", ioe);
+        } catch (NumberFormatException ne) {
+            // A reading with neither steps nor goal_steps and move_steps_remaining has no steps.
+            Log.i("SmartAging", "fetchItems ne ", ne);
         }
 
         return mobiusData;
@@ -121,8 +124,8 @@ public class MobiusFetchr {
             mobius.setSteps(null);
 
             for(int i=0; i<dataList.length; i++){
-                if(dataList[i].equals("goal_steps:")){
-                    mobius.setGoalSteps(dataList[i+1]);
+                if(dataList[i].equals("goal_steps")){
+                    mobius.setGoalSteps(dataList[i+2]);
                 }
                 else if(dataList[i].equals("move_steps_remaining")){
                     mobius.setMoveStepsRemaining(dataList[i+2]);

@@ -3,6 +3,7 @@ package kr.garsazo.smartaging;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -87,6 +88,7 @@ public class WebViewFragment extends Fragment {
             Log.d(TAG, "mOnKeyListenerInnerView key back clicked()");
             WebView webView = ((WebView) v);
             mContainer.removeView(webView);
+            webView.destroy();
             mWebView.setVisibility(View.VISIBLE);
             return true;
         }
@@ -164,6 +166,17 @@ public class WebViewFragment extends Fragment {
         }
       }
 
+      @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        // Only the dashboard's server is shown in the view with the Android bridge; other
+        // addresses open outside it.
+        if (webViewType == MAIN_WEB_VIEW
+            && !"203.0.113.10:8023".equals(Uri.parse(url).getAuthority())) {
+          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+          return true;
+        }
+        return false;
+      }
+
       @Override public void onPageFinished(WebView view, String url) {
         Log.d(TAG, "onPageFinished" + url);
       }
@@ -172,7 +185,7 @@ public class WebViewFragment extends Fragment {
           WebResourceRequest request) {
 
         if (!request.isForMainFrame()) {
-          if (request.getUrl().getHost().equals(SPOQA_HAN_SANS_FONT_URL)) {
+          if (SPOQA_HAN_SANS_FONT_URL.equals(request.getUrl().getHost())) {
             Log.d(TAG, "shouldInterceptRequest url: " + request.getUrl());
             // Construct an interceptor object and pass the response data that you have saved locally.
             InputStream is = setResponseData(request.getUrl().getPath());
@@ -261,6 +274,7 @@ public class WebViewFragment extends Fragment {
         super.onCloseWindow(window);
         mWebView.setVisibility(View.VISIBLE);
         mContainer.removeView(window);
+        window.destroy();
       }
 
       @Override public boolean onJsAlert(WebView view, String url, String message,
@@ -283,6 +297,11 @@ public class WebViewFragment extends Fragment {
             })
             .setNegativeButton("취소", new DialogInterface.OnClickListener() {
               @Override public void onClick(DialogInterface dialog, int which) {
+                result.cancel();
+              }
+            })
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+              @Override public void onCancel(DialogInterface dialog) {
                 result.cancel();
               }
             })

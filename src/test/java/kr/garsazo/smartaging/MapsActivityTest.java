@@ -2,12 +2,14 @@ package kr.garsazo.smartaging;
 
 import static kr.garsazo.smartaging.StandInBackend.fix;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -60,21 +62,8 @@ public class MapsActivityTest {
         locations.simulateLocation(fix(latitude, longitude, 10));
     }
 
-    /** Opens the map and waits for it to draw the path served for the user (a second polyline). */
-    private GoogleMap openMap(int polylines) throws InterruptedException {
-        activity = Robolectric.buildActivity(MapsActivity.class, MapsActivity.newIntent(app, 0))
-                .setup().get();
-        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.map);
-        GoogleMap[] map = new GoogleMap[1];
-        fragment.getMapAsync(googleMap -> map[0] = googleMap);
-        StandInBackend.idleUntil(() -> map[0] != null && map[0].getPolylines().size() >= polylines);
-        return map[0];
-    }
-
-    @Test
-    public void servedPathIsDrawnWithFirstAndLastMarkers() throws Exception {
-        grantAndFix(37.5, 127.0);
+    /** Posts six points 333 m apart for the user; the list comes back newest first. */
+    private static List<LatLng> walk() throws Exception {
         AddLatLngController api = AddLatLngController.retrofit.create(AddLatLngController.class);
         List<LatLng> walked = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
@@ -82,13 +71,39 @@ public class MapsActivityTest {
             walked.add(0, point);
             api.addLatLng("16001", String.valueOf(point.latitude), "127.0", "t" + i).execute();
         }
+        return walked;
+    }
 
-        GoogleMap map = openMap(2);
-        // Newest first; the filter's rules keep the first four of these six.
-        assertEquals(walked.subList(0, 4), map.getPolylines().get(1).getPoints());
+    /** Opens the map and waits for it to draw (with markers, when a path is served). */
+    private GoogleMap openMap(boolean served) throws InterruptedException {
+        activity = Robolectric.buildActivity(MapsActivity.class, MapsActivity.newIntent(app, 0))
+                .setup().get();
+        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.map);
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(googleMap -> map[0] = googleMap);
+        StandInBackend.idleUntil(() -> map[0] != null
+                && (served ? map[0].getMarkers().size() : map[0].getPolylines().size()) > 0);
+        return map[0];
+    }
+
+    @Test
+    public void servedPathIsDrawnWithFirstAndLastMarkers() throws Exception {
+        grantAndFix(37.5, 127.0);
+        List<LatLng> walked = walk();
+
+        GoogleMap map = openMap(true);
+        assertEquals(walked, map.getPolylines().get(0).getPoints());
+        assertEquals(37.5075, map.getCameraPosition().target.latitude, 1e-9);
+        // Drawn again (as when permission is granted): the old path and markers go.
+        activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(walked, map.getPolylines().get(0).getPoints());
+        assertEquals(2, map.getMarkers().size());
         Marker first = map.getMarkers().get(0);
         assertEquals("출발", first.getTitle());
-        assertEquals(walked.get(3), first.getPosition());
+        assertEquals(walked.get(5), first.getPosition());
         assertEquals("도착", map.getMarkers().get(1).getTitle());
         assertEquals(walked.get(0), map.getMarkers().get(1).getPosition());
 
@@ -101,7 +116,7 @@ public class MapsActivityTest {
     public void failedPathRequestLeavesTheCameraAtTheLastFix() throws Exception {
         setUserId("");
         grantAndFix(37.51, 127.01);
-        GoogleMap map = openMap(1);
+        GoogleMap map = openMap(false);
         Thread.sleep(500);
         StandInBackend.idleUntil(() -> true);
         assertEquals(1, map.getPolylines().size());
@@ -115,7 +130,8 @@ public class MapsActivityTest {
         grantAndFix(37.5600, 127.0400);
         HostGeocoder.ANSWERS.add(HostGeocoder.address("왕십리역", 37.5612, 127.0371));
         HostGeocoder.ANSWERS.add(HostGeocoder.address("한양대학교", 37.5572, 127.0453));
-        GoogleMap map = openMap(2);
+        walk();
+        GoogleMap map = openMap(true);
 
         shadowOf(activity).clickMenuItem(R.id.menu_get_place);
         StandInBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
@@ -131,8 +147,14 @@ public class MapsActivityTest {
 
     @Test
     public void withoutPermissionCurrentPlaceAddsTheDefaultMarker() throws Exception {
-        GoogleMap map = openMap(2);
+        walk();
+        GoogleMap map = openMap(true);
         assertEquals(DEFAULT_LOCATION, map.getCameraPosition().target);
+        // A denial is not asked again.
+        Object asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
 
         shadowOf(activity).clickMenuItem(R.id.menu_get_place);
         Marker marker = map.getMarkers().get(map.getMarkers().size() - 1);
@@ -143,7 +165,8 @@ public class MapsActivityTest {
     @Test
     public void myLocationButtonMovesTheCameraToTheLastFix() throws Exception {
         grantAndFix(37.5, 127.0);
-        GoogleMap map = openMap(2);
+        walk();
+        GoogleMap map = openMap(true);
         locations.simulateLocation(fix(37.55, 127.05, 10));
 
         assertTrue(map.clickMyLocationButton());

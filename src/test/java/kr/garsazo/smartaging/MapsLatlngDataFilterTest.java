@@ -3,6 +3,8 @@ package kr.garsazo.smartaging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.SharedPreferences;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
@@ -12,12 +14,17 @@ import java.util.List;
 import kr.garsazo.smartaging.domain.LatidueLongitude;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The path rules as written: S2 drops a point within 10 m of the one two before it (with the one
- * between), S1 drops a point within 100 m of the one before it, S3 thins the path and skips jumps
- * of over 7 km; the last point kept is the first marker, the first point kept is the last marker.
+ * The path rules: S2 drops a point within 10 m of the one two before it (with the one between),
+ * S1 drops a point within 100 m of the one before it, S3 drops a point over 7 km from the ones on
+ * both sides and keeps a jump that the next point confirms; the last point kept is the first
+ * marker, the first point kept is the last marker.
  */
+@RunWith(RobolectricTestRunner.class)
 public class MapsLatlngDataFilterTest {
     private static final double METERS_PER_DEGREE = 60 * 1.1515 * 1.609344 * 1000;
 
@@ -53,33 +60,43 @@ public class MapsLatlngDataFilterTest {
     @Test
     public void pointWithin100mOfThePreviousIsDroppedAndMarkersAreTheEnds() {
         MapsLatlngDataFilter filter = filter(0, 50, 300, 600, 900);
-        assertEquals(path(0, 300), kept(filter));
-        assertEquals(path(300).get(0), filter.getFirstMarkerLatlng());
+        assertEquals(path(0, 300, 600, 900), kept(filter));
+        assertEquals(path(900).get(0), filter.getFirstMarkerLatlng());
         assertEquals(path(0).get(0), filter.getLastMarkerLatlng());
+        // The same spot twice, where the cosine rounds above 1.
+        assertEquals(path(0, 300, 1200, 1800), kept(filter(0, 300, 1200, 1200, 1800)));
     }
 
     @Test
     public void pointWithin10mOfTheOneTwoBackIsDroppedWithTheOneBetween() {
-        assertEquals(path(0, 600), kept(filter(0, 300, 5, 600, 900, 1200)));
-        assertEquals(path(0, 300, 600, 900), kept(filter(0, 300, 600, 900, 1200, 1500)));
+        assertEquals(path(0, 600, 900, 1200), kept(filter(0, 300, 5, 600, 900, 1200)));
     }
 
     @Test
-    public void jumpOfOver7kmIsSkipped() {
-        assertEquals(path(0, 300, 20000, 20300), kept(filter(0, 300, 600, 20000, 20300, 20600)));
+    public void farPointIsDroppedAndAConfirmedJumpKept() {
+        assertEquals(path(0, 300, 600, 900, 1200), kept(filter(0, 300, 600, 20000, 900, 1200)));
+        assertEquals(path(0, 300, 600, 20000, 20300, 20600),
+                kept(filter(0, 300, 600, 20000, 20300, 20600)));
     }
 
     @Test
     public void zeroLatitudesAreSkipped() {
-        assertEquals(path(0, 300), kept(filter(0, null, 50, 300, 600, null, 900)));
+        assertEquals(path(0, 300, 600, 900), kept(filter(0, null, 50, 300, 600, null, 900)));
     }
 
     @Test
     public void fewerThanTwoPointsKeptGiveNoMarkers() {
-        MapsLatlngDataFilter filter = filter(0, 300);
+        MapsLatlngDataFilter filter = filter(0);
         assertEquals(path(0), kept(filter));
         assertNull(filter.getFirstMarkerLatlng());
         assertNull(filter.getLastMarkerLatlng());
         assertEquals(0, kept(new MapsLatlngDataFilter()).size());
+    }
+
+    @Test
+    public void testDataKeepsEveryPair() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("t", 0);
+        new MapsLatlngDataFilter().setTestLatLngData(prefs);
+        assertEquals(127.045440f, prefs.getFloat("getlocationservice_longitude_test14", 0), 0);
     }
 }

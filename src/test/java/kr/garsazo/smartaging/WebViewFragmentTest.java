@@ -3,6 +3,7 @@ package kr.garsazo.smartaging;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,13 @@ public class WebViewFragmentTest {
     }
 
     @Test
+    public void otherSitesOpenOutsideTheBridgedView() {
+        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, DASHBOARD + "x"));
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "http://a.example/"));
+        assertEquals("http://a.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void loginPageReloadsWithTheVersionCode() {
         shadow.getWebViewClient().onPageStarted(webView, "http://203.0.113.10:8023/login", null);
         assertEquals("http://203.0.113.10:8023/login?VersionCode=1", shadow.getLastLoadedUrl());
@@ -99,20 +107,27 @@ public class WebViewFragmentTest {
 
     @Test
     public void alertToastsAndConfirmAsks() {
-        boolean[] result = new boolean[2];
+        boolean[] result = new boolean[1];
         JsResult alert = new JsResult(r -> result[0] = r.getResult());
         assertTrue(shadow.getWebChromeClient().onJsAlert(webView, DASHBOARD, "알림", alert));
         ShadowLooper.idleMainLooper();
         assertEquals("알림", ShadowToast.getTextOfLatestToast());
         assertTrue(result[0]);
 
-        JsResult confirm = new JsResult(r -> result[1] = r.getResult());
+        JsResult confirm = new JsResult(null);
         shadow.getWebChromeClient().onJsConfirm(webView, DASHBOARD, "삭제할까요?", confirm);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("확인", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertFalse(result[1]);
+        assertTrue(shadowOf(confirm).wasCancelled());
+
+        // Dismissed with back or a tap outside, it cancels too.
+        JsResult dismissed = new JsResult(null);
+        shadow.getWebChromeClient().onJsConfirm(webView, DASHBOARD, "삭제할까요?", dismissed);
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(dismissed).wasCancelled());
     }
 
     @Test
@@ -127,11 +142,14 @@ public class WebViewFragmentTest {
         assertTrue(pressBack(inner));
         assertEquals(1, container.getChildCount());
         assertEquals(View.VISIBLE, webView.getVisibility());
+        assertTrue(shadowOf(inner).wasDestroyCalled());
 
         shadow.getWebChromeClient().onCreateWindow(webView, false, true,
                 Message.obtain(new Handler(Looper.getMainLooper()), 0, webView.new WebViewTransport()));
-        shadow.getWebChromeClient().onCloseWindow((WebView) container.getChildAt(1));
+        inner = (WebView) container.getChildAt(1);
+        shadow.getWebChromeClient().onCloseWindow(inner);
         assertEquals(1, container.getChildCount());
+        assertTrue(shadowOf(inner).wasDestroyCalled());
         assertEquals(View.VISIBLE, webView.getVisibility());
     }
 
@@ -154,6 +172,7 @@ public class WebViewFragmentTest {
                 fontRequest("https://cdn.rawgit.com/spoqa/spoqa-han-sans/fonts/Spoqa%20Han%20Sans%20Light.woff"));
         assertArrayEquals(readAll(activity.getAssets().open("spoqa_han_sans_ligth.woff")),
                 readAll(light.getData()));
+        assertNull(shadow.getWebViewClient().shouldInterceptRequest(webView, fontRequest("data:,")));
     }
 
     private static byte[] readAll(InputStream in) throws Exception {

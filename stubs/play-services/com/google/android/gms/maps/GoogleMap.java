@@ -88,6 +88,12 @@ public class GoogleMap {
         return marker;
     }
 
+    /** Removes every marker and polyline. */
+    public void clear() {
+        mMarkers.clear();
+        mPolylines.clear();
+    }
+
     // Read-back for tests.
 
     public CameraPosition getCameraPosition() {
