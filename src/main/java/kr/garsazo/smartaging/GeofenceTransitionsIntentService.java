@@ -52,7 +52,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements
         Log.i(TAG, "지오펜스 이벤트");
 
         // Vibration happens before the error check, so error events vibrate too.
-        Vibrator v = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
+        Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // 1초 대기 후 2초 진동, 2번 반복
         long[] pattern = {1000, 2000, 1000, 2000};
         // -1 plays the pattern once: 1000+2000+1000+2000 ms, 6 seconds in all.
@@ -66,7 +66,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements
             int geofenceTransition = geofencingEvent.getGeofenceTransition();
 
             // Falls back to "0" when no user id is stored, and the request is still sent.
-            String userId = (getSharedPreferences("kr.garsazo.smartaging.PREFERENCE_FILE_KEY", MODE_PRIVATE)).getString("KEY_SHARED_PREF_USER_ID", "0");
+            String userId = getSharedPreferences("kr.garsazo.smartaging.PREFERENCE_FILE_KEY", MODE_PRIVATE).getString("KEY_SHARED_PREF_USER_ID", "0");
             // 17 digits, from year down to milliseconds, in the default time zone.
             String time = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.KOREA).format(new Date());
 
@@ -132,7 +132,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements
      */
     private boolean isSendSmsTime() {
         Calendar cal = Calendar.getInstance();
-        int nowHour = cal.get(cal.HOUR_OF_DAY);
+        int nowHour = cal.get(Calendar.HOUR_OF_DAY);
         Log.i(TAG, "isSendSmsTime: " + ((nowHour >= 22 || nowHour <= 6)));
         return (nowHour >= 22 || nowHour <= 6);
     }

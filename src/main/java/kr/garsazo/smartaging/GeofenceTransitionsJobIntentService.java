@@ -52,7 +52,7 @@ public class GeofenceTransitionsJobIntentService extends IntentService implement
         Log.i(TAG, "지오펜스 이벤트");
 
         // Vibration comes before the error check, so events with an error vibrate as well.
-        Vibrator v = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
+        Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // 1초 대기 후 2초 진동, 2번 반복
         long[] pattern = {1000, 2000, 1000, 2000};
         // -1 plays the pattern only once: 1000+2000+1000+2000 ms, 6 seconds total.
@@ -66,7 +66,7 @@ public class GeofenceTransitionsJobIntentService extends IntentService implement
             int geofenceTransition = geofencingEvent.getGeofenceTransition();
 
             // Uses "0" when no user id is stored, and the SMS request is still made.
-            String userId = (getSharedPreferences("kr.garsazo.smartaging.PREFERENCE_FILE_KEY", MODE_PRIVATE)).getString("KEY_SHARED_PREF_USER_ID", "0");
+            String userId = getSharedPreferences("kr.garsazo.smartaging.PREFERENCE_FILE_KEY", MODE_PRIVATE).getString("KEY_SHARED_PREF_USER_ID", "0");
             // A 17-digit stamp from year to milliseconds, in the default time zone.
             String time = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.KOREA).format(new Date());
 
@@ -131,7 +131,7 @@ public class GeofenceTransitionsJobIntentService extends IntentService implement
      */
     private boolean isSendSmsTime() {
         Calendar cal = Calendar.getInstance();
-        int nowHour = cal.get(cal.HOUR_OF_DAY);
+        int nowHour = cal.get(Calendar.HOUR_OF_DAY);
         Log.i(TAG, "isSendSmsTime: " + ((nowHour >= 22 || nowHour <= 6)));
         return (nowHour >= 22 || nowHour <= 6);
     }

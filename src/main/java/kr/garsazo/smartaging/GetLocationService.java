@@ -33,7 +33,7 @@ public class GetLocationService
         extends IntentService
         implements GoogleApiClient.ConnectionCallbacks {
 
-    private static final String TAG = ("SmartAging") + GetLocationService.class.getSimpleName();
+    private static final String TAG = "SmartAging" + GetLocationService.class.getSimpleName();
 
     private static boolean mLocationPermissionGranted;
     private static final float MAX_ACCURACY = 60;
@@ -44,7 +44,7 @@ public class GetLocationService
 
     public GetLocationService() {
         super(TAG);
-        android.util.Log.d(TAG, "GetLocationService Constructor");
+        Log.d(TAG, "GetLocationService Constructor");
     }
 
     public static Intent newIntent(Context context) {
@@ -54,7 +54,7 @@ public class GetLocationService
     @Override
     public void onCreate() {
         super.onCreate();
-        android.util.Log.d(TAG, "GetLocationService.onCreate()");
+        Log.d(TAG, "GetLocationService.onCreate()");
 
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
@@ -68,7 +68,7 @@ public class GetLocationService
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
-        android.util.Log.d(TAG, "GetLocationService.onHandleIntent()");
+        Log.d(TAG, "GetLocationService.onHandleIntent()");
 
         mLocationPermissionGranted
                 = (ContextCompat.checkSelfPermission(this.getApplicationContext(),
@@ -82,7 +82,7 @@ public class GetLocationService
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        android.util.Log.d(TAG, "GetLocationService.onConnected()");
+        Log.d(TAG, "GetLocationService.onConnected()");
 
         mLocationPermissionGranted
                 = (ContextCompat.checkSelfPermission(this.getApplicationContext(),
@@ -108,7 +108,7 @@ public class GetLocationService
     @Override
     public void onDestroy() {
         super.onDestroy();
-        android.util.Log.d(TAG, "GetLocationService onDestroy called");
+        Log.d(TAG, "GetLocationService onDestroy called");
     }
 
     LocationListener mLocationListener = new LocationListener() {
@@ -139,7 +139,7 @@ public class GetLocationService
                     .create(AddLatLngController.class)
                     .addLatLng(shareUserId, lat, lng, currDate);
 
-            (new SendLocationApiTask()).execute(reqLatLngs);
+            new SendLocationApiTask().execute(reqLatLngs);
 
             finishThisService();
         }

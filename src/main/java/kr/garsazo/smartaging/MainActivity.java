@@ -10,7 +10,7 @@ import android.widget.EditText;
 public class MainActivity
         extends SingleFragmentActivity {
 
-    private static final String TAG = ("SmartAging") + MainActivity.class.getSimpleName();
+    private static final String TAG = "SmartAging" + MainActivity.class.getSimpleName();
     private static final String EXTRA_DATA = "kr.garsazo.smartaging.mainactivity.data";
 
     public static Intent newIntent(Context packageContext, int data) {
@@ -40,6 +40,6 @@ public class MainActivity
             }
         });
 
-        android.util.Log.i(TAG, "addLog: " + logMsg);
+        Log.i(TAG, "addLog: " + logMsg);
     }
 }

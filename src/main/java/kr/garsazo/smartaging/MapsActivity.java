@@ -156,13 +156,13 @@ public class MapsActivity
                 = getSharedPreferences("kr.garsazo.smartaging.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE)
                 .getString("KEY_SHARED_PREF_USER_ID","99999");
         String currentDate
-                = (new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US))
+                = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US)
                 .format(new Date());
         Call<LatidueLongitude> reqLatLngs = GetLatLngsController.retrofit
                 .create(GetLatLngsController.class)
                 .getLatLngs(shareUserId, currentDate);
 
-        (new GetLocationApiTask()).execute(reqLatLngs);
+        new GetLocationApiTask().execute(reqLatLngs);
     }
 
     @Override

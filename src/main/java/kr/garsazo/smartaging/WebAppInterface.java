@@ -72,8 +72,8 @@ public class WebAppInterface {
         double longitude = -999;
         float radius = -999;
         for (GeocodeUtil.GeoLocation geoLocation : geocodeUtil.getGeoLocationListUsingAddress(addressBasicRB)) {
-            latitude = (geoLocation).latitude;
-            longitude = (geoLocation).longitude;
+            latitude = geoLocation.latitude;
+            longitude = geoLocation.longitude;
             radius = 100.0f;
             mMainActivity.addLog("WebInterface 위경도: " + latitude + "," + longitude);
         }

@@ -86,7 +86,7 @@ public class WebViewFragment extends Fragment {
         switch (keyCode) {
           case KeyEvent.KEYCODE_BACK:
             Log.d(TAG, "mOnKeyListenerInnerView key back clicked()");
-            WebView webView = ((WebView) v);
+            WebView webView = (WebView) v;
             mContainer.removeView(webView);
             webView.destroy();
             mWebView.setVisibility(View.VISIBLE);
