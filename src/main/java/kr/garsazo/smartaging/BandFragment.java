@@ -106,9 +106,8 @@ public class BandFragment extends Fragment {
                 mStepTextView.setText("미수신");
                 mStepExpTextView.setVisibility(View.INVISIBLE);
             } else {
-                String tmpSteps = item.getSteps();
                 // Groups digits by thousands, so "12345" is shown as "12,345".
-                String formattedSteps = new DecimalFormat("#,###").format(Integer.parseInt(tmpSteps));
+                String formattedSteps = new DecimalFormat("#,###").format(Integer.parseInt(item.getSteps()));
                 mStepTextView.setText(formattedSteps);
                 mStepExpTextView.setVisibility(View.VISIBLE);
             }

@@ -315,8 +315,6 @@ public class MapsActivity
         @Override
         public void onLocationChanged(Location location) {
             Log.d("SmartAging", "onLocationChanged 위도 : " + location.getLatitude() + ", 경도 : "+ location.getLongitude());
-
-            LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         }
     };
 
@@ -450,7 +448,7 @@ public class MapsActivity
             Log.d("SmartAging", msg +"response resultCode: " + responseCode);
             Log.d("SmartAging", msg +"response resultMessage: " + restResponse.getResultMessage());
 
-            resultOK = (responseCode != null && responseCode.equals("0000")) ? true : false;
+            resultOK = (responseCode != null && responseCode.equals("0000"));
         } else {
             Log.d("SmartAging", msg +"response http code: " + response.code());
         }

@@ -167,12 +167,12 @@ public class MapsLatlngDataFilter {
 
     // 10진수를 radian(라디안)으로 변환
     private double deg2rad(double deg) {
-        return (deg * Math.PI / (double) 180);
+        return (deg * Math.PI / 180);
     }
 
     // radian(라디안)을 10진수로 변환
     private double rad2deg(double rad) {
-        return (rad * (double) 180 / Math.PI);
+        return (rad * 180 / Math.PI);
     }
 
 

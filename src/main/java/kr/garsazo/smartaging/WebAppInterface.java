@@ -119,8 +119,7 @@ public class WebAppInterface {
             if (simpleGeofence != null) {
                 mCreateGeofence = new CreateGeofence(mContext, 0, 0, 0, false);
 
-                SimpleGeofenceStore simpleGeofenceStore2 = mCreateGeofence.getGeofenceStorage();
-                simpleGeofenceStore2.clearGeofence("1");
+                mCreateGeofence.getGeofenceStorage().clearGeofence("1");
 
             }
         }
