@@ -22,7 +22,7 @@ public class MapsLatlngDataFilter {
 
 
     public MapsLatlngDataFilter() {
-        mPolylineLatlngList = getValidLaglng(new ArrayList<>());
+        mPolylineLatlngList = getValidLatlng(new ArrayList<>());
     }
 
 
@@ -40,13 +40,13 @@ public class MapsLatlngDataFilter {
             latLngList.add(new LatLng(latitude, longitude));
         }
 
-        mPolylineLatlngList = getValidLaglng(latLngList);
+        mPolylineLatlngList = getValidLatlng(latLngList);
     }
 
 
-    private List<LatLng> getValidLaglng(List<LatLng> latLngList) {
+    private List<LatLng> getValidLatlng(List<LatLng> latLngList) {
         List<LatLng> result = applyPolicyS3(applyPolicyS1(applyPolicyS2(latLngList)));
-        mFirstMarkerLatlng = getFristKnownLatlng(result);
+        mFirstMarkerLatlng = getFirstKnownLatlng(result);
         mLastMarkerLatlng = getLastKnownLatlng(result);
         return result;
     }
@@ -125,8 +125,7 @@ public class MapsLatlngDataFilter {
         return newList;
     }
 
-    // Fristknow
-    private LatLng getFristKnownLatlng(List<LatLng> targetList) {
+    private LatLng getFirstKnownLatlng(List<LatLng> targetList) {
         int size = targetList.size();
 
         if (size <= 1) return null;
@@ -135,7 +134,6 @@ public class MapsLatlngDataFilter {
     }
 
 
-    // Lastknow
     private LatLng getLastKnownLatlng(List<LatLng> targetList) {
         int size = targetList.size();
 

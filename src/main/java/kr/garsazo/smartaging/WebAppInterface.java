@@ -113,7 +113,7 @@ public class WebAppInterface {
         } else if (type.equals("F")) {
             Log.i(TAG, "타입 보호자");
             if (AlarmHelper.alarmRunningCheck(mContext)) {
-                AlarmHelper.alarmCancle(mContext);
+                AlarmHelper.alarmCancel(mContext);
             }
 
             if (simpleGeofence != null) {

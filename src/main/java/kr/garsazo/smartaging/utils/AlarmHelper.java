@@ -24,7 +24,7 @@ public class AlarmHelper {
         return getAlarmIntent(context, PendingIntent.FLAG_NO_CREATE) != null;
     }
 
-    public static void alarmCancle(Context context) {
+    public static void alarmCancel(Context context) {
         PendingIntent alarmIntent = getAlarmIntent(context, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(alarmIntent);
