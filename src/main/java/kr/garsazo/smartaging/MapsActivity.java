@@ -168,18 +168,17 @@ public class MapsActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] grants,
                                            @NonNull int[] grantResult) {
-        // Empty arrays cancel a request made while another is pending, and a denial (at once,
-        // once the user has said not to ask again) follows each request; asking again from here
-        // would be answered the same way, without end.
-        if (grantResult.length == 0 || grantResult[0] != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
         mLocationPermissionGranted = false;
         if (requestCode == 1
                 && grantResult.length > 0
                 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
 
             mLocationPermissionGranted = true;
+        } else {
+            // Empty arrays cancel a request made while another is pending, and a denial (at once,
+            // once the user has said not to ask again) follows each request; asking again from
+            // here would be answered the same way, without end.
+            return;
         }
 
         updateLocationLayer();
